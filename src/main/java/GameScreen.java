@@ -1,5 +1,8 @@
 import com.nokia.mid.sound.Sound;
 
+import java.util.Calendar;
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -15,6 +18,14 @@ public class GameScreen extends GameCanvas {
 	private Image icon;
 
 	private boolean running;
+
+	private final Random random = new Random();
+
+	// The round's record index (level 1 is 0), the digit shown and how many are still to press
+	protected int level, digit, digitsLeft;
+
+	// The round's time when it was paused
+	protected long pausedTime;
 
 	public GameScreen(MIDlet midlet) {
 		this.midlet = midlet;
@@ -71,6 +82,28 @@ public class GameScreen extends GameCanvas {
 			}
 			this.drawSoftKeys(g, labelThree, null);
 			break;
+		case CODE_1000:
+			g.drawString(String.valueOf(this.getElapsedTime() / 100), 4, 4, Graphics.LEFT | Graphics.TOP);
+			g.drawString(String.valueOf(this.digitsLeft), 124, 4, Graphics.RIGHT | Graphics.TOP);
+			g.setFont(this.largeFont);
+			g.drawString(String.valueOf(this.digit), 64, 44, Graphics.HCENTER | Graphics.TOP);
+			this.drawSoftKeys(g, null, labelOne);
+			break;
+		case CODE_1001:
+			this.drawBoldString(g, "\u6682\u505c", 64, 48);
+			this.drawSoftKeys(g, labelFour, labelOne);
+			break;
+		case CODE_1002:
+			g.drawString("\u4e0a\u6b21", 44, 8, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("\u6700\u4f73", 90, 8, Graphics.HCENTER | Graphics.TOP);
+			for (int i = 0; i < 2; i++) {
+				g.drawString(String.valueOf(i + 1), 4, 30 + i * 36, Graphics.LEFT | Graphics.TOP);
+				g.drawString(this.getScoreText(i), 44, 30 + i * 36, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(this.getRankText(i), 90, 30 + i * 36, Graphics.HCENTER | Graphics.TOP);
+				g.drawString(this.getDateText(i), 124, 46 + i * 36, Graphics.RIGHT | Graphics.TOP);
+			}
+			this.drawSoftKeys(g, null, labelFive);
+			break;
 		case CODE_1003:
 			this.drawLines(g, 4, 8, helpText);
 			this.drawSoftKeys(g, null, labelFive);
@@ -90,6 +123,24 @@ public class GameScreen extends GameCanvas {
 				this.selectItem();
 			}
 			break;
+		case CODE_1000:
+			if (keyCode == KEY_SOFTKEY2) {
+				this.pause();
+			} else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+				this.pressDigit(keyCode - KEY_NUM0);
+			}
+			break;
+		case CODE_1001:
+			if (keyCode == KEY_SOFTKEY1) {
+				// The round goes on from the time it had when paused
+				this.startTimer();
+				this.startTime -= this.pausedTime;
+				this.screenState = CODE_1000;
+			} else if (keyCode == KEY_SOFTKEY2) {
+				this.screenState = CODE_2000;
+			}
+			break;
+		case CODE_1002:
 		case CODE_1003:
 			if (keyCode == KEY_SOFTKEY2) {
 				this.screenState = CODE_2000;
@@ -100,6 +151,17 @@ public class GameScreen extends GameCanvas {
 
 	private void selectItem() {
 		switch (this.itemIndex) {
+		case 0:
+		case 1:
+			this.level = this.itemIndex;
+			this.digitsLeft = (this.level + 1) * 10;
+			this.digit = 1 + this.random.nextInt(9);
+			this.startTimer();
+			this.screenState = CODE_1000;
+			break;
+		case 2:
+			this.screenState = CODE_1002;
+			break;
 		case 3:
 			this.soundMode = 1 - this.soundMode;
 			if (this.soundMode == 1) {
@@ -116,7 +178,36 @@ public class GameScreen extends GameCanvas {
 		}
 	}
 
+	private void pressDigit(int pressed) {
+		if (pressed != this.digit) {
+			this.playSound(SOUND_ID_2);
+			return;
+		}
+		this.digit = 1 + this.random.nextInt(9);
+		if (--this.digitsLeft > 0) {
+			this.playSound(SOUND_ID_1);
+			return;
+		}
+		// The round's time in tenths of a second is the last result; the date is kept with a new best
+		int time = (int) (this.getElapsedTime() / 100);
+		int best = this.readRecord(this.level, 2);
+		this.writeRecord(this.level, 1, time);
+		this.saveIfBetter(this.level, time);
+		if (this.readRecord(this.level, 2) != best) {
+			Calendar today = Calendar.getInstance();
+			this.writeRecord(this.level, 3, today.get(Calendar.YEAR) << 9
+					| (today.get(Calendar.MONTH) + 1) << 5 | today.get(Calendar.DAY_OF_MONTH));
+		}
+		this.playSound(SOUND_ID_3);
+		this.screenState = CODE_1002;
+	}
+
 	public void pause() {
+		if (this.screenState == CODE_1000) {
+			this.stopSound(this.currentSound);
+			this.pausedTime = this.getElapsedTime();
+			this.screenState = CODE_1001;
+		}
 	}
 
 }
