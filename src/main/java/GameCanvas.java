@@ -237,6 +237,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	}
 
 	protected int readRecord(int index, int item) {
+		if (this.recordStore == null) {
+			return 0;
+		}
 		this.ensureRecords(index);
 		try {
 			// Record ids start at 1, so item 1 to 3 of index n is id 3n+1 to 3n+3; index 2, item 3
@@ -252,6 +255,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	}
 
 	protected void writeRecord(int index, int item, int data) {
+		if (this.recordStore == null) {
+			return;
+		}
 		try {
 			this.ensureRecords(index);
 			intToBytes(recordBuffer, data);

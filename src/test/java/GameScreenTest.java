@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,6 +12,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -25,9 +27,22 @@ public class GameScreenTest {
 
 	private GameScreen screen;
 
+	@BeforeClass
+	public static void blockFileStores() throws Exception {
+		// A plain file stands where the emulator keeps its file stores, so none of them can be opened
+		File home = new File("target/home");
+		home.mkdirs();
+		new File(home, ".microemulator").createNewFile();
+		System.setProperty("user.home", home.getAbsolutePath());
+	}
+
 	@Before
 	public void start() throws Exception {
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Midlet" });
+		this.start("memory");
+	}
+
+	private void start(String rms) throws Exception {
+		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "Midlet" });
 		this.midlet = MIDletBridge.getMIDletAccess().midlet;
 		while ((this.screen = (GameScreen) Display.getDisplay(this.midlet).getCurrent()) == null) {
 			Thread.sleep(10);
@@ -113,6 +128,15 @@ public class GameScreenTest {
 		assertEquals(90, this.screen.readRecord(1, 1));
 		assertEquals(50, this.screen.readRecord(1, 2));
 		assertEquals("2/3/4", this.screen.getDateText(1));
+	}
+
+	@Test
+	public void roundEndsAndRecordsShowEmptyWhenStoreCannotOpen() throws Exception {
+		this.start("file");
+		this.press(SELECT);
+		this.finishRound();
+		assertEquals(GameCanvas.CODE_1002, this.screen.screenState);
+		assertEquals("\u65e0", this.screen.getScoreText(0));
 	}
 
 	@Test
