@@ -144,7 +144,8 @@ public class GameScreenTest {
 		MIDletAccess phone = MIDletBridge.getMIDletAccess();
 		phone.pauseApp();
 		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
-		this.press(SELECT, Canvas.KEY_NUM0 + this.screen.digit % 9 + 1);
+		this.press(SELECT);
+		this.press(Canvas.KEY_NUM0 + this.screen.digit % 9 + 1);
 		assertEquals(10, this.screen.digitsLeft);
 		this.screen.startTime -= 3000;
 		phone.pauseApp();
