@@ -64,19 +64,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 
 	public static final int CODE_102 = 102;
 
-	public static final int CODE_1000 = 1000;
+	public static final int STATE_PLAYING = 1000;
 
-	public static final int CODE_1001 = 1001;
+	public static final int STATE_PAUSED = 1001;
 
-	public static final int CODE_1002 = 1002;
+	public static final int STATE_RECORDS = 1002;
 
-	public static final int CODE_1003 = 1003;
+	public static final int STATE_HELP = 1003;
 
 	public static final int CODE_1004 = 1004;
 	
 	public static final int CODE_1005 = 1005;
 	
-	public static final int CODE_2000 = 2000;
+	public static final int STATE_MENU = 2000;
 	
 
 	/**
@@ -142,7 +142,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
     
 	public void initialize(){
 		// State and store are set up before onStart so subclasses can read records there.
-		this.screenState = CODE_2000;
+		this.screenState = STATE_MENU;
 		this.openStore();
 		this.onStart();
 	}

@@ -67,7 +67,7 @@ public class GameScreen extends GameCanvas {
 		g.setColor(0xffffff);
 		g.setFont(this.defaultFont);
 		switch (this.screenState) {
-		case CODE_2000:
+		case STATE_MENU:
 			for (int i = 0; i < menuItems.length; i++) {
 				String item = i < 2 ? labelTwo + " " + (i + 1) : menuItems[i];
 				if (i == this.itemIndex) {
@@ -82,18 +82,18 @@ public class GameScreen extends GameCanvas {
 			}
 			this.drawSoftKeys(g, labelThree, null);
 			break;
-		case CODE_1000:
+		case STATE_PLAYING:
 			g.drawString(String.valueOf(this.getElapsedTime() / 100), 4, 4, Graphics.LEFT | Graphics.TOP);
 			g.drawString(String.valueOf(this.digitsLeft), 124, 4, Graphics.RIGHT | Graphics.TOP);
 			g.setFont(this.largeFont);
 			g.drawString(String.valueOf(this.digit), 64, 44, Graphics.HCENTER | Graphics.TOP);
 			this.drawSoftKeys(g, null, labelOne);
 			break;
-		case CODE_1001:
+		case STATE_PAUSED:
 			this.drawBoldString(g, "\u6682\u505c", 64, 48);
 			this.drawSoftKeys(g, labelFour, labelOne);
 			break;
-		case CODE_1002:
+		case STATE_RECORDS:
 			g.drawString("\u4e0a\u6b21", 44, 8, Graphics.HCENTER | Graphics.TOP);
 			g.drawString("\u6700\u4f73", 90, 8, Graphics.HCENTER | Graphics.TOP);
 			for (int i = 0; i < 2; i++) {
@@ -104,7 +104,7 @@ public class GameScreen extends GameCanvas {
 			}
 			this.drawSoftKeys(g, null, labelFive);
 			break;
-		case CODE_1003:
+		case STATE_HELP:
 			this.drawLines(g, 4, 8, helpText);
 			this.drawSoftKeys(g, null, labelFive);
 			break;
@@ -114,7 +114,7 @@ public class GameScreen extends GameCanvas {
 	protected void keyPressed(int keyCode) {
 		int action = this.getGameAction(keyCode);
 		switch (this.screenState) {
-		case CODE_2000:
+		case STATE_MENU:
 			if (action == UP) {
 				this.itemIndex = (this.itemIndex + menuItems.length - 1) % menuItems.length;
 			} else if (action == DOWN) {
@@ -123,27 +123,27 @@ public class GameScreen extends GameCanvas {
 				this.selectItem();
 			}
 			break;
-		case CODE_1000:
+		case STATE_PLAYING:
 			if (keyCode == KEY_SOFTKEY2) {
 				this.pause();
 			} else if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 				this.pressDigit(keyCode - KEY_NUM0);
 			}
 			break;
-		case CODE_1001:
+		case STATE_PAUSED:
 			if (keyCode == KEY_SOFTKEY1) {
 				// The round goes on from the time it had when paused
 				this.startTimer();
 				this.startTime -= this.pausedTime;
-				this.screenState = CODE_1000;
+				this.screenState = STATE_PLAYING;
 			} else if (keyCode == KEY_SOFTKEY2) {
-				this.screenState = CODE_2000;
+				this.screenState = STATE_MENU;
 			}
 			break;
-		case CODE_1002:
-		case CODE_1003:
+		case STATE_RECORDS:
+		case STATE_HELP:
 			if (keyCode == KEY_SOFTKEY2) {
-				this.screenState = CODE_2000;
+				this.screenState = STATE_MENU;
 			}
 			break;
 		}
@@ -157,10 +157,10 @@ public class GameScreen extends GameCanvas {
 			this.digitsLeft = (this.level + 1) * 10;
 			this.digit = 1 + this.random.nextInt(9);
 			this.startTimer();
-			this.screenState = CODE_1000;
+			this.screenState = STATE_PLAYING;
 			break;
 		case 2:
-			this.screenState = CODE_1002;
+			this.screenState = STATE_RECORDS;
 			break;
 		case 3:
 			this.soundMode = 1 - this.soundMode;
@@ -169,7 +169,7 @@ public class GameScreen extends GameCanvas {
 			}
 			break;
 		case 4:
-			this.screenState = CODE_1003;
+			this.screenState = STATE_HELP;
 			break;
 		case 5:
 			this.running = false;
@@ -199,14 +199,14 @@ public class GameScreen extends GameCanvas {
 					| (today.get(Calendar.MONTH) + 1) << 5 | today.get(Calendar.DAY_OF_MONTH));
 		}
 		this.playSound(SOUND_ID_3);
-		this.screenState = CODE_1002;
+		this.screenState = STATE_RECORDS;
 	}
 
 	public void pause() {
-		if (this.screenState == CODE_1000) {
+		if (this.screenState == STATE_PLAYING) {
 			this.stopSound(this.currentSound);
 			this.pausedTime = this.getElapsedTime();
-			this.screenState = CODE_1001;
+			this.screenState = STATE_PAUSED;
 		}
 	}
 

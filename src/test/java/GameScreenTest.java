@@ -57,14 +57,14 @@ public class GameScreenTest {
 
 	// Presses the digit shown until the round ends
 	private void finishRound() {
-		while (this.screen.screenState == GameCanvas.CODE_1000) {
+		while (this.screen.screenState == GameCanvas.STATE_PLAYING) {
 			this.press(Canvas.KEY_NUM0 + this.screen.digit);
 		}
 	}
 
 	@Test
 	public void startsOnMenuWithRecordsOfBothLevels() throws Exception {
-		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_MENU, this.screen.screenState);
 		assertEquals(0, this.screen.itemIndex);
 		// Items 1 to 3 of levels 1 and 2 are records 1 to 6
 		RecordStore store = RecordStore.openRecordStore("score", false);
@@ -87,9 +87,9 @@ public class GameScreenTest {
 	@Test
 	public void helpAndBack() {
 		this.press(UP, UP, SELECT);
-		assertEquals(GameCanvas.CODE_1003, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_HELP, this.screen.screenState);
 		this.press(RIGHT_SOFT);
-		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_MENU, this.screen.screenState);
 	}
 
 	@Test
@@ -107,14 +107,14 @@ public class GameScreenTest {
 	@Test
 	public void roundRecordsTimeBestAndDate() {
 		this.press(DOWN, SELECT);
-		assertEquals(GameCanvas.CODE_1000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_PLAYING, this.screen.screenState);
 		assertEquals(20, this.screen.digitsLeft);
 		this.press(Canvas.KEY_NUM0 + this.screen.digit % 9 + 1);
 		assertEquals(20, this.screen.digitsLeft);
 		assertEquals(GameCanvas.SOUND_ID_2, this.screen.currentSound);
 		this.screen.startTime -= 5000;
 		this.finishRound();
-		assertEquals(GameCanvas.CODE_1002, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_RECORDS, this.screen.screenState);
 		assertEquals(50, this.screen.readRecord(1, 1));
 		assertEquals(50, this.screen.readRecord(1, 2));
 		Calendar today = Calendar.getInstance();
@@ -135,7 +135,7 @@ public class GameScreenTest {
 		this.start("file");
 		this.press(SELECT);
 		this.finishRound();
-		assertEquals(GameCanvas.CODE_1002, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_RECORDS, this.screen.screenState);
 		assertEquals("\u65e0", this.screen.getScoreText(0));
 	}
 
@@ -143,22 +143,22 @@ public class GameScreenTest {
 	public void pauseLeavesPausedTimeOutAndMenuRecordsNothing() throws Exception {
 		MIDletAccess phone = MIDletBridge.getMIDletAccess();
 		phone.pauseApp();
-		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_MENU, this.screen.screenState);
 		this.press(SELECT);
 		this.press(Canvas.KEY_NUM0 + this.screen.digit % 9 + 1);
 		assertEquals(10, this.screen.digitsLeft);
 		this.screen.startTime -= 3000;
 		phone.pauseApp();
-		assertEquals(GameCanvas.CODE_1001, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_PAUSED, this.screen.screenState);
 		assertEquals(-1, this.screen.currentSound);
 		// A minute passes while paused
 		this.screen.startTime -= 60000;
 		phone.startApp();
 		this.press(LEFT_SOFT);
-		assertEquals(GameCanvas.CODE_1000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_PLAYING, this.screen.screenState);
 		assertEquals(30, this.screen.getElapsedTime() / 100);
 		this.press(RIGHT_SOFT, RIGHT_SOFT);
-		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_MENU, this.screen.screenState);
 		assertEquals(0, this.screen.readRecord(0, 1));
 		assertEquals(0, this.screen.readRecord(0, 2));
 	}
@@ -166,7 +166,7 @@ public class GameScreenTest {
 	@Test
 	public void recordsScreenShowsEmptyAndFilledLevels() {
 		this.press(DOWN, DOWN, SELECT);
-		assertEquals(GameCanvas.CODE_1002, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_RECORDS, this.screen.screenState);
 		assertEquals("\u65e0", this.screen.getScoreText(0));
 		assertEquals("\u65e0", this.screen.getRankText(0));
 		assertEquals(" ", this.screen.getDateText(0));
@@ -177,7 +177,7 @@ public class GameScreenTest {
 		assertEquals("61", this.screen.getRankText(1));
 		assertEquals("2026/12/16", this.screen.getDateText(1));
 		this.press(RIGHT_SOFT);
-		assertEquals(GameCanvas.CODE_2000, this.screen.screenState);
+		assertEquals(GameCanvas.STATE_MENU, this.screen.screenState);
 	}
 
 	@Test
