@@ -398,14 +398,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	
 	private RecordStore recordStore;
 	
-	protected static final String labelOne ="\u83dc\u5355";
+	protected static final String labelMenu ="\u83dc\u5355";
 	
-	protected static final String labelTwo ="\u5f00\u59cb";
+	protected static final String labelStart ="\u5f00\u59cb";
 	
-	protected static final String labelThree ="\u9009\u62e9";
+	protected static final String labelSelect ="\u9009\u62e9";
 	
-	protected static final String labelFour ="\u7ee7\u7eed";
-	protected static final String labelFive ="\u8fd4\u56de";
+	protected static final String labelContinue ="\u7ee7\u7eed";
+	protected static final String labelBack ="\u8fd4\u56de";
 	
 	protected long startTime;
 

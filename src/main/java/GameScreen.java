@@ -69,7 +69,7 @@ public class GameScreen extends GameCanvas {
 		switch (this.screenState) {
 		case STATE_MENU:
 			for (int i = 0; i < menuItems.length; i++) {
-				String item = i < 2 ? labelTwo + " " + (i + 1) : menuItems[i];
+				String item = i < 2 ? labelStart + " " + (i + 1) : menuItems[i];
 				if (i == this.itemIndex) {
 					this.drawBoldString(g, item, 64, 8 + i * 18);
 				} else {
@@ -80,18 +80,18 @@ public class GameScreen extends GameCanvas {
 			if (this.icon != null) {
 				this.drawIcon(g, this.icon, this.soundMode == 0);
 			}
-			this.drawSoftKeys(g, labelThree, null);
+			this.drawSoftKeys(g, labelSelect, null);
 			break;
 		case STATE_PLAYING:
 			g.drawString(String.valueOf(this.getElapsedTime() / 100), 4, 4, Graphics.LEFT | Graphics.TOP);
 			g.drawString(String.valueOf(this.digitsLeft), 124, 4, Graphics.RIGHT | Graphics.TOP);
 			g.setFont(this.largeFont);
 			g.drawString(String.valueOf(this.digit), 64, 44, Graphics.HCENTER | Graphics.TOP);
-			this.drawSoftKeys(g, null, labelOne);
+			this.drawSoftKeys(g, null, labelMenu);
 			break;
 		case STATE_PAUSED:
 			this.drawBoldString(g, "\u6682\u505c", 64, 48);
-			this.drawSoftKeys(g, labelFour, labelOne);
+			this.drawSoftKeys(g, labelContinue, labelMenu);
 			break;
 		case STATE_RECORDS:
 			g.drawString("\u4e0a\u6b21", 44, 8, Graphics.HCENTER | Graphics.TOP);
@@ -102,11 +102,11 @@ public class GameScreen extends GameCanvas {
 				g.drawString(this.getRankText(i), 90, 30 + i * 36, Graphics.HCENTER | Graphics.TOP);
 				g.drawString(this.getDateText(i), 124, 46 + i * 36, Graphics.RIGHT | Graphics.TOP);
 			}
-			this.drawSoftKeys(g, null, labelFive);
+			this.drawSoftKeys(g, null, labelBack);
 			break;
 		case STATE_HELP:
 			this.drawLines(g, 4, 8, helpText);
-			this.drawSoftKeys(g, null, labelFive);
+			this.drawSoftKeys(g, null, labelBack);
 			break;
 		}
 	}
