@@ -382,11 +382,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	
 	protected final int offsetY = (this.getHeight() - this.gameHeight) / 2;
 	
-	protected final Font largeFont = Font.getFont(0, 0, 16);
+	protected final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-	protected final Font smallFont = Font.getFont(0, 0, 8);
+	protected final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
-	protected final Font defaultFont = Font.getFont(0, 0, 0);
+	protected final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
 	protected MIDlet midlet;
 	
