@@ -83,9 +83,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	 * Fills the buffer with a single read call, so a shorter read leaves trailing zeros and extra
 	 * bytes are dropped. Any failure, including a missing resource, returns null.
 	 */
-	protected static byte[] readResource(String filename, int chars) {
+	protected static byte[] readResource(String filename, int length) {
 
-		byte[] data = new byte[chars];
+		byte[] data = new byte[length];
 
 		try {
 			InputStream is = filename.getClass().getResourceAsStream(filename);
@@ -113,7 +113,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
                                 this.currentSound = id;
                             
 			}
-			catch (Exception localThrowable) {
+			catch (Exception e) {
 			}
 		}
 
@@ -131,7 +131,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 					this.currentSound =-1;
 				}
 			}
-			catch (Exception localThrowable) {
+			catch (Exception e) {
 			}
 
 	}
@@ -169,11 +169,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 		return image;
 	}
 
-	protected void drawIcon(Graphics g, Image bitImage,boolean hasFcous) {
+	protected void drawIcon(Graphics g, Image image,boolean hasFocus) {
 		// The clip is the 16x16 cell at x 112; drawing at x 96 shows the image's columns 16 to 31
 		// in that cell.
 		this.setClipRect(g, 112, 1,16,16);
-		g.drawImage(bitImage, (hasFcous?112: 96), 1,
+		g.drawImage(image, (hasFocus?112: 96), 1,
 				Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 128, 128);
 	}
@@ -327,13 +327,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 
 	private String formatRecord(int index, int item) {
 		recordId = index;
-		int id = this.readRecord(index, item);
+		int value = this.readRecord(index, item);
 
-		if (id == 0) {
+		if (value == 0) {
 			// Zero, meaning no value or a failed read, shows this fixed text.
 			return "\u65e0";
 		}
-		return String.valueOf(id);
+		return String.valueOf(value);
 	}
 
 	private int bytesToInt(byte[] bytes) {
