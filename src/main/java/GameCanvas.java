@@ -25,7 +25,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 	protected static final int SOUND_ID_7 = 7;
 
 
-	protected static int[] soundTones = new int[] { 0x3c,
+	protected static int[] soundSizes = new int[] { 0x3c,
 			0x25,0x1b,0x16,0xf9,0x14,0x44 };
     
     protected Sound[] sounds = new Sound[7];

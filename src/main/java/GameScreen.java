@@ -33,7 +33,7 @@ public class GameScreen extends GameCanvas {
 
 	protected void onStart() {
 		for (int i = 0; i < this.sounds.length; i++) {
-			this.sounds[i] = new Sound(readResource("/" + i + ".ott", soundTones[i]),
+			this.sounds[i] = new Sound(readResource("/" + i + ".ott", soundSizes[i]),
 					Sound.FORMAT_TONE);
 		}
 		this.icon = this.loadImage("/icon.png");
