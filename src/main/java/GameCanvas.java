@@ -175,14 +175,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 		this.setClipRect(g, 112, 1,16,16);
 		g.drawImage(image, (hasFocus?112: 96), 1,
 				Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, 128, 128);
+		g.setClip(0, 0, this.gameWidth, this.gameHeight);
 	}
 
 	// Draws the text line by line, splitting it at each '&'
 	protected void drawLines(Graphics g, int x, int y, String str) {
 		int begin = 0;
 		int end = 0;
-		g.setClip(0, 0, 128, 128);
+		g.setClip(0, 0, this.gameWidth, this.gameHeight);
 		do {
 			end = str.indexOf("&", begin);
 			g.drawSubstring(str, begin, end == -1 ? str.length() - begin : end
@@ -351,7 +351,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Pausabl
 
 	public void drawSoftKeys(Graphics g, String left, String right) {
 		//draw software keys
-		g.setClip(0, 0, 128,128);
+		g.setClip(0, 0, this.gameWidth, this.gameHeight);
 		g.setColor(0xff,0xff,0xff);
 		g.setFont(this.smallFont);
 		if(left!=null){
